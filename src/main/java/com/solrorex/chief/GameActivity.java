@@ -223,6 +223,7 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 	protected void onPause()
 	{
 		super.onPause();
+		messageHandler.paused = true;
 		l.h();
 		
 		a_2.a(this);
@@ -235,6 +236,12 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 	protected void onResume()
 	{
 		super.onResume();
+		messageHandler.paused = false;
+		if (messageHandler.deferred)
+		{
+			messageHandler.deferred = false;
+			messageHandler.sendEmptyMessage(1);
+		}
 
 		l.j();
         
@@ -413,8 +420,8 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 			switch(msg.what)
 			{
 				case 1:
-					// While paused, the tick is only recorded in deferred. scheduled stays true,
-					// so immediate schedule calls keep being dropped until cancel.
+					// While paused, the tick is only recorded in deferred, and onResume runs it once.
+					// scheduled stays true, so immediate schedule calls are dropped until it runs.
 					if (paused)
 					{
 						deferred = true;

@@ -22,7 +22,7 @@ public final class InputController
 	private float tiltY = 0.0f;
 	private float tiltZ = 0.0f;
 	private final float tiltThreshold = 2.5f;
-	private boolean sensorActive = false;
+	public boolean sensorActive = false;
 	private int tiltState = 0;//0 null 1 right 2 left
 	
 	// Touch
@@ -186,7 +186,7 @@ public final class InputController
 		public int keyId;
 		
 		private boolean clicked;
-		public int pointerId;
+		public int pointerId = -1;
 		
 		public float downX;
 		public float downY;
@@ -231,7 +231,8 @@ public final class InputController
 
 		protected KeyLayout()
 		{
-			super(null);
+			super(InputController.this.container.getContext());
+			owner = InputController.this;
 		}
 	}
 }

@@ -1,0 +1,25 @@
+/* Stand-in for the ad SDK's request, which carries nothing here, and its error codes. */
+package com.google.android.gms.ads;
+
+import android.util.Log;
+
+public final class AdRequest
+{
+	public static final int ERROR_CODE_INTERNAL_ERROR = 0;
+	public static final int ERROR_CODE_INVALID_REQUEST = 1;
+	public static final int ERROR_CODE_NETWORK_ERROR = 2;
+	public static final int ERROR_CODE_NO_FILL = 3;
+
+	private AdRequest()
+	{
+	}
+
+	public static final class Builder
+	{
+		public AdRequest build()
+		{
+			Log.i("AdRequest", "build");
+			return new AdRequest();
+		}
+	}
+}
