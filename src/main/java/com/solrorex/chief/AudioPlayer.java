@@ -35,6 +35,8 @@ public final class AudioPlayer
 			track.stop();
 			track.release();
 		}
+		if(workerHandler != null)
+			workerHandler.getLooper().quit();
 		
 		// Create new session
 		int format;
@@ -141,6 +143,8 @@ public final class AudioPlayer
 			track.stop();
 			track.release();
 		}
+		if(workerHandler != null)
+			workerHandler.getLooper().quit();
 		
 		track = null;
 	}

@@ -74,6 +74,7 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 	};
 	private SensorManager sensorManager;
 	private Sensor accelerometer;
+	private SensorEventListener sensorEventListener;
 
 	public FrameLayout root = null;
 	
@@ -119,7 +120,7 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 	    
 		// Add for accelerometer
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-		SensorEventListener sensorEventListener = new SensorEventListener()
+		sensorEventListener = new SensorEventListener()
 		        {
 		            public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 		
@@ -224,6 +225,7 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 	{
 		super.onPause();
 		messageHandler.paused = true;
+		sensorManager.unregisterListener(sensorEventListener);
 		l.h();
 		
 		a_2.a(this);
@@ -242,6 +244,7 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 			messageHandler.deferred = false;
 			messageHandler.sendEmptyMessage(1);
 		}
+		sensorManager.registerListener(sensorEventListener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
 
 		l.j();
         

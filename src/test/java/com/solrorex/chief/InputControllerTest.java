@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -92,21 +93,32 @@ public class InputControllerTest
 		assertEquals(List.of("m 0 0 10 1 0", "m 0 0 20 1 0", "m 0 0 20 1 1", "m 0 0 10 1 1"), calls("l", "m "));
 	}
 
+	private static void tilt(SensorManager sensors, Sensor accelerometer, float y)
+	{
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, y, 0f}).build());
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
-	public void tiltBeyondBandPressesAndReleasesArrowKeys()
+	public void tiltBeyondBandPressesAndReleasesArrowKeysWhileResumed()
 	{
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
-		activity = Robolectric.buildActivity(GameActivity.class).create().start().resume().get();
+		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).create().start().resume();
 		GameActivity.inputController.sensorActive = true;
 		ShadowLog.clear();
 
-		for (float tilt : new float[] {3.0f, 3.2f, 0f, -3.0f})
-		{
-			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, tilt, 0f}).build());
-			ShadowLooper.idleMainLooper();
-		}
+		for (float y : new float[] {3.0f, 3.2f, 0f, -3.0f})
+			tilt(sensors, accelerometer, y);
 		assertEquals(List.of("m 0 0 22 1 0", "m 0 0 22 1 1", "m 0 0 21 1 0"), calls("l", "m "));
+
+		// The sensor is off while paused and on again after resume.
+		controller.pause();
+		tilt(sensors, accelerometer, 0f);
+		assertEquals(3, calls("l", "m ").size());
+		controller.resume();
+		tilt(sensors, accelerometer, 0f);
+		assertEquals("m 0 0 21 1 1", calls("l", "m ").get(3));
 	}
 }
