@@ -41,7 +41,7 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 	public static InputController inputController = null;
 	public static AdView bannerAd;
 	
-	private static int isPunishMode = 0;
+	private static int isAdBanner = 0;
 	private static int interProbability = 50;
 	static InterstitialAd  interstitialAd;
 	
@@ -64,8 +64,7 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 		    else if(msg.what >0 && msg.what <100)
 		    {
 		    	// Show the interstitial with the configured probability
-		    	int tempR = (int) (Math.random() * 101);	 
-	    		if (tempR  <= interProbability) 
+	    		if ((int) (Math.random() * 101) <= interProbability) 
 	    		{	
 	    			loadInterstitial();
 	    		}		
@@ -94,11 +93,11 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
         interProbability = Integer.parseInt(interP.trim());
         
         // A missing or blank value falls back to 0.
-        String isPunsH = a_2.a(this, "is_ad_banner");
-        if (isPunsH == null || isPunsH.trim().length() <= 0) {
-        	isPunsH = "0";
+        String adBanner = a_2.a(this, "is_ad_banner");
+        if (adBanner == null || adBanner.trim().length() <= 0) {
+        	adBanner = "0";
         }
-        isPunishMode = Integer.parseInt(isPunsH.trim());
+        isAdBanner = Integer.parseInt(adBanner.trim());
         
 		a_2.c(this);
 		
