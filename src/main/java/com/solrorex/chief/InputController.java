@@ -105,20 +105,20 @@ public final class InputController
 		
 		// The pointer index sits above bit 8 of the action. For example, 0x0105 gives index 1 and
 		// masked action 5, ACTION_POINTER_DOWN.
-		int count = event.getAction() >> 8;
-		if(count < event.getPointerCount())
+		int pointerIndex = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		if(pointerIndex < event.getPointerCount())
 		{
 			switch (event.getAction() & MotionEvent.ACTION_MASK)
 			{
 				case MotionEvent.ACTION_DOWN:
 				case MotionEvent.ACTION_POINTER_DOWN:
-					int x = (int) event.getX(count);
-					int y = (int) event.getY(count);
+					int x = (int) event.getX(pointerIndex);
+					int y = (int) event.getY(pointerIndex);
 					
-					// 1 Find the pressed button
-					for(int l=0;l<keyLayouts.size();l++)
+					// Find the pressed button
+					for(int i=0;i<keyLayouts.size();i++)
 					{
-						KeyLayout keyLayout = keyLayouts.get(l);
+						KeyLayout keyLayout = keyLayouts.get(i);
 						// Bounds are strict, so a touch exactly on a key's edge misses it.
 						if(x > keyLayout.getLeft() && x < keyLayout.getRight() && y > keyLayout.getTop() && y < keyLayout.getBottom()) 
 						{
@@ -127,7 +127,7 @@ public final class InputController
 							keyLayout.downX = x;
 							keyLayout.downY = y;
 							// Stores the pointer index, which ACTION_POINTER_UP matches against.
-							keyLayout.pointerId = count;
+							keyLayout.pointerId = pointerIndex;
 							
 							keyLayout.toggleSize();
 							
@@ -139,9 +139,9 @@ public final class InputController
 					
 				case MotionEvent.ACTION_UP:
 					// Release the first pressed key
-					for(int l=0;l<keyLayouts.size();l++)
+					for(int i=0;i<keyLayouts.size();i++)
 					{
-						KeyLayout keyLayout = keyLayouts.get(l);
+						KeyLayout keyLayout = keyLayouts.get(i);
 						// Releases only the first engaged key in list order.
 						if(keyLayout.pointerId != -1)
 						{
@@ -158,10 +158,10 @@ public final class InputController
 					break;
 				
 				case MotionEvent.ACTION_POINTER_UP:
-					for(int l=0;l<keyLayouts.size();l++)
+					for(int i=0;i<keyLayouts.size();i++)
 					{
-						KeyLayout keyLayout = keyLayouts.get(l);
-						if(keyLayout.pointerId == count)
+						KeyLayout keyLayout = keyLayouts.get(i);
+						if(keyLayout.pointerId == pointerIndex)
 						{
 							keyLayout.setClick(false);
 							keyLayout.toggleSize();
