@@ -51,9 +51,9 @@ public final class l
 		Log.i(TAG, "j resume");
 	}
 
-	public static void m(int x, int y, int keyCode, int type, int pressed)
+	public static void m(int x, int y, int keyCode, int type, int action)
 	{
-		Log.i(TAG, "m " + x + " " + y + " " + keyCode + " " + type + " " + pressed);
+		Log.i(TAG, "m " + x + " " + y + " " + keyCode + " " + type + " " + action);
 	}
 
 	public static void n()

@@ -305,7 +305,7 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 			if(event.getAction()==MotionEvent.ACTION_UP)
 			{
 	    		InputEvent ev;
-		    	// Type 2 in hold mode and 0 otherwise. A pressed value of 1 marks a release.
+		    	// Type 2 in hold mode and 0 otherwise. An action value of 1 marks a release.
 		    	if(inputController.holdMode)
 		    		ev = new InputEvent((int) event.getX(), (int) event.getY(), inputController.keyCode, 2, 1);
 		    	else
@@ -328,7 +328,7 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
 	{
-		// A pressed value of 2 marks a move.
+		// An action value of 2 marks a move.
 		InputEvent ev = new InputEvent((int) e2.getX(), (int) e2.getY(), 0, 0, 2);
 		ev.send(messageHandler);		
 		return false;
@@ -437,7 +437,7 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 
 				case 2:
 					InputEvent ev = (InputEvent) msg.obj;
-					l.m(ev.x, ev.y, ev.keyCode, ev.type, ev.pressed);
+					l.m(ev.x, ev.y, ev.keyCode, ev.type, ev.action);
 					// Input messages go to the front of the queue, so the one handled here is the
 					// newest, and older queued input is discarded.
 					this.removeMessages(2);

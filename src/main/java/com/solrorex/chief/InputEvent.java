@@ -8,19 +8,19 @@ final class InputEvent
 	public int type;
 	// Touch type: 0 press, 1 release, 2 move
 	// Key type: 0 press, 1 release
-	public int pressed;
+	public int action;
 	
 	public int x;
 	public int y;
 	public int keyCode;
 	
-	public InputEvent(int x, int y, int keyCode, int type, int pressed)
+	public InputEvent(int x, int y, int keyCode, int type, int action)
 	{
 		this.x = x;
 		this.y = y;
 		this.keyCode = keyCode;
 		this.type = type;
-		this.pressed = pressed;
+		this.action = action;
 	}
 	
 	public final void send(Handler handler)
