@@ -69,10 +69,10 @@ public final class AudioPlayer
 		    return 0;
 		}
 		
-	    int minTgtSize = AudioTrack.getMinBufferSize(frequency, channel, format);
+	    int minBufferSize = AudioTrack.getMinBufferSize(frequency, channel, format);
 	    // bufSize is raised to the platform minimum and is never lowered.
-	    if(bufSize < minTgtSize)
-	    	bufSize = minTgtSize;
+	    if(bufSize < minBufferSize)
+	    	bufSize = minBufferSize;
 	
 	    track = new AudioTrack(AudioManager.STREAM_MUSIC, frequency, channel, format, bufSize, AudioTrack.MODE_STREAM);
 		

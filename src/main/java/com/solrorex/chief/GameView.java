@@ -3,6 +3,7 @@ package com.solrorex.chief;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 
@@ -24,8 +25,6 @@ public class GameView extends GLSurfaceView
 	 */
 	private static final class ContextFactory implements EGLContextFactory
 	{
-		private static int eglContextClientVersion = 0x3098;
-		
 		public final EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config)
 		{
 			Log.w(logTag, "creating OpenGL ES 2.0 context");
@@ -42,7 +41,7 @@ public class GameView extends GLSurfaceView
 	        }
 
 			EGLContext context;
-			int[] attrib_list = {eglContextClientVersion, 2, EGL10.EGL_NONE };  // EGL_CONTEXT_CLIENT_VERSION = 2
+			int[] attrib_list = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE };
 			context = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attrib_list);	
 
 	        while(true) 
@@ -141,8 +140,6 @@ public class GameView extends GLSurfaceView
 		protected int depthSize = 0;
 		protected int stencilSize = 0;
 
-		private static int renderableBit = 4;// EGL_OPENGL_ES2_BIT
-		
 		/**
 		 * Loose filter: at least 4 bits per colour channel and renderable as ES 2. selectConfig
 		 * then narrows the result to exactly 5/6/5 with no alpha.
@@ -151,7 +148,7 @@ public class GameView extends GLSurfaceView
 			EGL10.EGL_RED_SIZE, 4,
 			EGL10.EGL_GREEN_SIZE, 4,
 			EGL10.EGL_BLUE_SIZE, 4,
-			EGL10.EGL_RENDERABLE_TYPE, renderableBit,
+			EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
 			EGL10.EGL_NONE };
 
 		public final EGLConfig chooseConfig(EGL10 egl, EGLDisplay display)
